@@ -1,0 +1,9 @@
+package com.lormelia.control;
+
+public interface SplashScreenHelper {
+	
+	public void onNewAccountSetup();
+	
+	public void onHomeAccountSetup();
+
+}
