@@ -71,10 +71,10 @@ public class ProntoUserSettings {
 			    	
 			    	for(int nCounter=0; nCounter < nlNodeList.getLength(); nCounter++){
 			    		Node nItem = nlNodeList.item(nCounter);
-			    		if (nItem.getNodeName().equals("")){
+			    		if (nItem.getNodeName().equals("srs")){
 			    			this.setSrs(nItem.getTextContent());
 			    			ProntoSharedPreference.getInstance().setRegUri(nItem.getTextContent());
-			    		}else if (nItem.getNodeName().equals("")) {
+			    		}else if (nItem.getNodeName().equals("ps")) {
 							this.setPs(nItem.getTextContent());
 						} else if (nItem.getNodeName().equals("curl")) {
 							String callUrl = nItem.getTextContent().replace("$LOGIN$", getUsername()+"");
@@ -84,7 +84,7 @@ public class ProntoUserSettings {
 							
 							this.setCurl(callUrl);
 							ProntoSharedPreference.getInstance().setCallHistoryUrl(callUrl);
-						} else if (nItem.getNodeName().equals("")) {
+						} else if (nItem.getNodeName().equals("hmsg")) {
 							this.setHmsg(nItem.getTextContent());
 						} else if (nItem.getNodeName().equals("burl")) {
 							String callUrl = nItem.getTextContent().replace("$LOGIN$", getUsername()+"");
@@ -93,24 +93,24 @@ public class ProntoUserSettings {
 							}
 							this.setBurl(callUrl);
 							ProntoSharedPreference.getInstance().setBalanceUrl(callUrl);
-						} else if (nItem.getNodeName().equals("")) {
+						} else if (nItem.getNodeName().equals("ivr")) {
 							this.setIvr(nItem.getTextContent());
-						} else if (nItem.getNodeName().equals("")) {
+						} else if (nItem.getNodeName().equals("sw")) {
 							this.setSw(nItem.getTextContent());
-						} else if (nItem.getNodeName().equals("")) {
+						} else if (nItem.getNodeName().equals("k")) {
 							if(nItem.getTextContent().replace(" ", "").length()!=0)
 								this.setK(parseToint(nItem.getTextContent()));
 							else 
 								this.setK(0);
-						} else if (nItem.getNodeName().equals("")) {
+						} else if (nItem.getNodeName().equals("ua")) {
 							this.setUa(nItem.getTextContent());
-						}  else if (nItem.getNodeName().equals("")) {
+						}  else if (nItem.getNodeName().equals("cmp")) {
 							this.setCmp(parseToint(nItem.getTextContent()));
 						} else if (nItem.getNodeName().equals("mul")) {
 							this.setMul(parseToint(nItem.getTextContent()));
-						} else if (nItem.getNodeName().equals("")) {
+						} else if (nItem.getNodeName().equals("t")) {
 							this.setT(""+nItem.getTextContent());
-						} else if (nItem.getNodeName().equals("")) {
+						} else if (nItem.getNodeName().equals("iurl")) {
 			    			this.setIurl(nItem.getTextContent());
 			    		} else if (nItem.getNodeName().equals("murl")) {
 			    			this.setMurl(nItem.getTextContent());
@@ -125,14 +125,14 @@ public class ProntoUserSettings {
 			    	NodeList nlExtaNodeList = nlLists.item(0).getChildNodes();
 			    	for(int nCounter=0; nCounter < nlExtaNodeList.getLength(); nCounter++){
 			    		Node nItem = nlExtaNodeList.item(nCounter);
-			    		if (nItem.getNodeName().equals("")){
+			    		if (nItem.getNodeName().equals("u1")){
 			    			this.setU1(nItem.getTextContent());
-		    			} else if (nItem.getNodeName().equals("")) {
+		    			} else if (nItem.getNodeName().equals("u2")) {
 							ProntoSharedPreference.getInstance().setAdUnitId(nItem.getTextContent());
 							this.setU2(nItem.getTextContent());
-						} else if (nItem.getNodeName().equals("")) {
+						} else if (nItem.getNodeName().equals("u3")) {
 							this.setU3(nItem.getTextContent());
-						} else if (nItem.getNodeName().equals("")) {
+						} else if (nItem.getNodeName().equals("u4")) {
 							this.setU4(nItem.getTextContent());
 						}
 			    	}

@@ -21,7 +21,7 @@ public class Utils {
 
 	public static String OPERATOR_CODE = "1028";
 
-	public static String FEEDBACK_EMAIL_PRONTO = "";
+	public static String FEEDBACK_EMAIL_PRONTO = "feedback@vendor.example";
 
 	public static String FEEDBACK_EMAIL_VENDER = "";
 
