@@ -152,10 +152,10 @@ public final class OperatorServer {
                 return "ok";
             }
             int lastSeen = lastAcknowledged.getOrDefault(device, 0);
-            StringBuilder json = new StringBuilder("{\"status\":\"ok\",\"message\":[");
+            StringBuilder list = new StringBuilder();
             for (String[] message : messages) {
                 if (Integer.parseInt(message[0]) > lastSeen) {
-                    json.append(json.charAt(json.length() - 1) == '[' ? "" : ",")
+                    list.append(list.length() == 0 ? "" : ",")
                             .append("{\"id\":").append(quote(message[0]))
                             .append(",\"subject\":").append(quote(message[1]))
                             .append(",\"content\":").append(quote(message[2]))
@@ -164,7 +164,9 @@ public final class OperatorServer {
                             .append(",\"type\":").append(quote(message[5])).append('}');
                 }
             }
-            return json.append("]}").toString();
+            // with nothing new the answer has no message list, as the app expects
+            return list.length() == 0 ? "{\"status\":\"ok\"}"
+                    : "{\"status\":\"ok\",\"message\":[" + list + "]}";
         }
     }
 

@@ -1,0 +1,53 @@
+package com.briletec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.briletec.api.SipProfile;
+import com.briletec.ui.SipHome;
+import com.lormelia.control.ProntoSharedPreference;
+
+import org.junit.Test;
+import org.pjsip.pjsua.pjsua;
+
+public class CallTest extends HostedCase {
+
+    @Test
+    public void aCallReachesTheEngineAndItsReportReachesTheOperator() throws Exception {
+        login();
+        host.command("click button5");
+        host.command("click button5");
+        host.command("click button0");
+        host.command("click dialButton");
+
+        SipProfile account = SipProfile.getProfileFromDb(host.app, null, null);
+        assertEquals("<sip:550@127.0.0.1>", pjsua.lastDestination());
+        assertEquals(account.id, pjsua.lastAccountId());
+        assertEquals("550", ProntoSharedPreference.getInstance().getLatestNumberCalled());
+        assertTrue(host.await(() -> !host.server.callReports().isEmpty()));
+        String report = host.server.callReports().get(0);
+        assertTrue(report, report.startsWith("alice&opcode=102815550001550&pid=7&duration=0&did=device-1"));
+    }
+
+    @Test
+    public void theDialerKeys() throws Exception {
+        SipHome home = login();
+        ProntoSharedPreference.getInstance().setlatestNumberCalled("4420");
+        host.command("click button1");
+        host.command("click button2");
+        host.command("click deleteButton");
+        host.command("longclick button0");
+        assertEquals("1+", home.mDialpadFragment.digitsEditText.getText().toString());
+        host.command("longclick deleteButton");
+        assertEquals("", home.mDialpadFragment.digitsEditText.getText().toString());
+        host.command("click dialButton");
+        assertEquals("4420", home.mDialpadFragment.digitsEditText.getText().toString());
+    }
+
+    @Test
+    public void theDialerShowsTheBalanceFromTheOperator() throws Exception {
+        login();
+
+        assertTrue(host.screen(), host.screen().contains("\nUSD 12.50\n"));
+    }
+}
