@@ -30,7 +30,7 @@ public class StartSession {
             System.out.println("> " + line);
             try {
                 host.command(line);
-            } catch (IllegalArgumentException e) {
+            } catch (RuntimeException e) {
                 System.out.println(e.getMessage());
             }
             System.out.println(host.screen());
