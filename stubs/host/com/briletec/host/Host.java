@@ -237,7 +237,7 @@ public class Host {
     }
 
     /** Clicks a view, or the list item or clickable view that holds it, as a finger would. */
-    public void click(String name, int nth) throws ClassNotFoundException {
+    public void click(String name, int nth) {
         View view = find(name, nth);
         while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
@@ -249,7 +249,6 @@ public class Host {
         } else {
             view.performClick();
         }
-        settle();
     }
 
     /**
