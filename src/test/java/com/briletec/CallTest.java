@@ -2,13 +2,21 @@ package com.briletec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.briletec.api.SipProfile;
+import com.briletec.ui.ProntoApplication;
 import com.briletec.ui.SipHome;
 import com.lormelia.control.ProntoSharedPreference;
 
 import org.junit.Test;
 import org.pjsip.pjsua.pjsua;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class CallTest extends HostedCase {
 
@@ -49,5 +57,30 @@ public class CallTest extends HostedCase {
         login();
 
         assertTrue(host.screen(), host.screen().contains("\nUSD 12.50\n"));
+    }
+
+    @Test
+    public void aFailedBalanceIsAskedAgainLaterAndNotOnceTheDialerIsLeft() throws Exception {
+        SipHome home = login();
+        ProntoSharedPreference.getInstance().setBalanceUrl(host.server.baseUrl() + "/nowhere");
+        final AtomicInteger asked = new AtomicInteger();
+        ProntoApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().endsWith("/nowhere")) {
+                asked.incrementAndGet();
+            }
+        });
+        host.command("page 2");
+        host.command("click Inbox");
+        host.command("back");
+
+        assertEquals(1, asked.get());
+        assertEquals("----", ((TextView) home.findViewById(R.id.user_balance_status)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(host.await(() -> asked.get() == 2));
+        host.command("click Inbox");
+        int left = asked.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        host.settle();
+        assertEquals(left, asked.get());
     }
 }

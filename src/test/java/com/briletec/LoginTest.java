@@ -99,10 +99,10 @@ public class LoginTest extends HostedCase {
         settings.setPassword("secret");
 
         assertEquals(0, settings.parseXML("<r><error>false</error><code>1028</code><opset>"
-                + "<burl>http://b/$LOGIN$/$PASSWORD$</burl><curl>http://c/$LOGIN$?p=$PASSWORD$</curl>"
+                + "<burl>http://b/$LOGIN$/$PASSWORD$?a=1&b=2</burl><curl>http://c/$LOGIN$?p=$PASSWORD$&amp;t=1</curl>"
                 + "<k> </k><cmp>x</cmp><mul>3</mul></opset></r>"));
-        assertEquals("http://b/alice/secret", settings.getBurl());
-        assertEquals("http://c/alice?p=secret", settings.getCurl());
+        assertEquals("http://b/alice/secret?a=1&b=2", settings.getBurl());
+        assertEquals("http://c/alice?p=secret&t=1", settings.getCurl());
         assertEquals(0, settings.getK());
         assertEquals(1, settings.getCmp());
         assertEquals(3, settings.getMul());

@@ -198,7 +198,7 @@ public class BroadMesgDialogFragment extends SherlockFragment implements
                     });
                 }
 
-                cursor.close();
+                cursor.moveToPosition(-1); // the loader owns the cursor and may deliver it again
             }
         }
     }

@@ -51,7 +51,7 @@ public class ProntoUserSettings {
     	DocumentBuilderFactory docBF = DocumentBuilderFactory.newInstance();
     	String strMessage = null;
     	try {
-    		xml = xml.replace("&", "");
+    		xml = xml.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
     		InputStream inputStream = new ByteArrayInputStream(xml.getBytes());
 		    DocumentBuilder docBuilder = docBF.newDocumentBuilder();
 		    Document doc = docBuilder.parse(inputStream);

@@ -54,6 +54,7 @@ public class NewDialerFragment extends SherlockFragment implements OnDialKeyList
 
     private static final String THIS_FILE = "NewDialerFragment";
     private static String FETCH_ACCOUNT_BALANCE = "FETCH_ACCOUNT_BALANCE";
+    private static final long BALANCE_RETRY_DELAY_MS = 5000;
 
     private Dialpad dialpadView;
     private ImageButton callButton;
@@ -381,6 +382,20 @@ public class NewDialerFragment extends SherlockFragment implements OnDialKeyList
         fetchUserBalance();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        userAccountBalanceTextView.removeCallbacks(retryBalance);
+        ProntoApplication.getInstance().getRequestQueue().cancelAll(FETCH_ACCOUNT_BALANCE);
+    }
+
+    private final Runnable retryBalance = new Runnable() {
+        @Override
+        public void run() {
+            fetchUserBalance();
+        }
+    };
+
     private void fetchUserBalance() {
         String url = ProntoSharedPreference.getInstance().getBalanceUrl();
 
@@ -406,7 +421,7 @@ public class NewDialerFragment extends SherlockFragment implements OnDialKeyList
         @Override
         public void onErrorResponse(VolleyError error) {
         	userAccountBalanceTextView.setText("----");
-        	fetchUserBalance();
+        	userAccountBalanceTextView.postDelayed(retryBalance, BALANCE_RETRY_DELAY_MS);
         }
     };
 
