@@ -40,7 +40,7 @@ public class CallTest extends HostedCase {
     @Test
     public void theDialerKeys() throws Exception {
         SipHome home = login();
-        ProntoSharedPreference.getInstance().setlatestNumberCalled("4420");
+        ProntoSharedPreference.getInstance().setLatestNumberCalled("4420");
         host.command("click button1");
         host.command("click button2");
         host.command("click deleteButton");

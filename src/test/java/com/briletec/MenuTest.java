@@ -64,7 +64,7 @@ public class MenuTest extends HostedCase {
 
     @Test
     public void inboxOpensTheInboxAndClearsTheNewMessageBadge() throws Exception {
-        ProntoSharedPreference.getInstance().setNewMessageAvaliStatus(true);
+        ProntoSharedPreference.getInstance().setNewMessageAvailStatus(true);
         openMenu();
         assertTrue(host.screen(), host.screen().contains("Inbox\n!\n"));
         host.command("click Inbox");

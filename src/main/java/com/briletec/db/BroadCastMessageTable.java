@@ -11,7 +11,7 @@ public class BroadCastMessageTable {
 	private Context context;
 
 	public static final String BROADCAST_MESSAGES_TABLE_NAME = "broadcastmessage";
-	public static final String BROADCAT_MESSAGE_CONTENT_TYPE = "vnd.android.cursor.dir/vnd.briletec."
+	public static final String BROADCAST_MESSAGE_CONTENT_TYPE = "vnd.android.cursor.dir/vnd.briletec."
 			+ BROADCAST_MESSAGES_TABLE_NAME;
 	public static final String BROADCAST_MESSAGE_CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.briletec."
 			+ BROADCAST_MESSAGES_TABLE_NAME;
@@ -77,7 +77,7 @@ public class BroadCastMessageTable {
 
 	public void insertMessageValues() {
 
-		if (!dididExist(message_id)) {
+		if (!messageExists(message_id)) {
 			context.getContentResolver().insert(BROADCAST_MESSAGE_URI, getContentValues());
 		}
 
@@ -96,7 +96,7 @@ public class BroadCastMessageTable {
 		return values;
 	}
 
-	private boolean dididExist(String id) {
+	private boolean messageExists(String id) {
 
 		String[] allColumns = new String[] { FIELD_MESSAGE_ID };
 		// a null id can never match, so it is compared against NULL instead of being bound

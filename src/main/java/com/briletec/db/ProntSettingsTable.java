@@ -32,7 +32,7 @@ public class ProntSettingsTable {
 			+ FIELD_THEME_ID + " TEXT"
 
 			+ ");";
-	public static final String[] BROADCAST_MESSAGE_FULL_PROJECTION = new String[] {
+	public static final String[] PRONTO_SETTINGS_FULL_PROJECTION = new String[] {
 			FIELD_ID,
 			FIELD_THEME_ID
 	};
@@ -45,9 +45,9 @@ public class ProntSettingsTable {
 		this.context = context;
 	}
 
-	public void insertMessageValues() {
+	public void insertSettingsValues() {
 
-		if (!dididExist()) {
+		if (!settingsExist()) {
 			context.getContentResolver().insert(PRONTO_SETTINGS_URI, getContentValues());
 		} else {
 			context.getContentResolver().update(PRONTO_SETTINGS_URI, getContentValues(), null, null);
@@ -62,7 +62,7 @@ public class ProntSettingsTable {
 		return values;
 	}
 
-	private boolean dididExist() {
+	private boolean settingsExist() {
 
 		String[] allColumns = new String[] { FIELD_THEME_ID };
 		Cursor cursor = context.getContentResolver().query(PRONTO_SETTINGS_URI, allColumns,

@@ -41,7 +41,7 @@ import java.io.File;
 
 public class AccountSettingsActivity extends Activity {
 
-    public static String SAVE_ACCOUNT_CREDIANTIALS = "SAVE_ACCOUNT_CREDIANTIALS";
+    public static String SAVE_ACCOUNT_CREDENTIALS = "SAVE_ACCOUNT_CREDENTIALS";
 
     private ProgressDialog pDialog;
 
@@ -52,7 +52,7 @@ public class AccountSettingsActivity extends Activity {
 
     private LinearLayout mOpcodeContainer;
 
-    private Button mSaveCrediantialsButton;
+    private Button mSaveCredentialsButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,8 +64,8 @@ public class AccountSettingsActivity extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_account_settings);
 
-        mSaveCrediantialsButton = (Button) findViewById(R.id.save_user_crediantials);
-        mSaveCrediantialsButton.setOnClickListener(mSaveButtonClickListener);
+        mSaveCredentialsButton = (Button) findViewById(R.id.save_user_crediantials);
+        mSaveCredentialsButton.setOnClickListener(mSaveButtonClickListener);
 
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Saving");
@@ -88,7 +88,7 @@ public class AccountSettingsActivity extends Activity {
         initSettings();
     }
 
-    private void checkDataabseExists(){
+    private void checkDatabaseExists(){
         File database=getApplicationContext().getDatabasePath("com.prontodialer.db");
 
         if (database.exists()) {
@@ -150,7 +150,7 @@ public class AccountSettingsActivity extends Activity {
 
         Control.TrackStartActivity(this, "AccountSettings");
 
-        checkDataabseExists();
+        checkDatabaseExists();
 
     }
 
@@ -167,9 +167,9 @@ public class AccountSettingsActivity extends Activity {
         mAniEditText.setText("" + ProntoSharedPreference.getInstance().getAni());
 
         if (mNameEditText.getText().toString().trim().length() > 0) {
-            mSaveCrediantialsButton.setText("Update");
+            mSaveCredentialsButton.setText("Update");
         } else {
-            mSaveCrediantialsButton.setText("Login");
+            mSaveCredentialsButton.setText("Login");
         }
 
         if (ProntoConfguration.isOpCodeRequired())
@@ -185,11 +185,11 @@ public class AccountSettingsActivity extends Activity {
         @Override
         public void onClick(View v) {
 
-            if (!isInvalidValue(mNameEditText.getText().toString().trim())) {
+            if (!isValidValue(mNameEditText.getText().toString().trim())) {
                 mNameEditText.setError("Username required");
-            } else if (!isInvalidValue(mPasswordEditText.getText().toString().trim())) {
+            } else if (!isValidValue(mPasswordEditText.getText().toString().trim())) {
                 mPasswordEditText.setError("Password required");
-            } else if (!isInvalidValue(mOpCodeEditText.getText().toString().trim())) {
+            } else if (!isValidValue(mOpCodeEditText.getText().toString().trim())) {
                 mOpCodeEditText.setError("Opcode required");
             } else {
                 Control.TrackStartActivity(AccountSettingsActivity.this, "FetchSettings");
@@ -301,7 +301,7 @@ public class AccountSettingsActivity extends Activity {
 
         if (!pDialog.isShowing())
             pDialog.show();
-        ProntoApplication.getInstance().addToRequestQueue(strReq, SAVE_ACCOUNT_CREDIANTIALS);
+        ProntoApplication.getInstance().addToRequestQueue(strReq, SAVE_ACCOUNT_CREDENTIALS);
     }
 
     private Response.Listener<String> accountsSettingResponse = new Response.Listener<String>() {
@@ -386,7 +386,7 @@ public class AccountSettingsActivity extends Activity {
         ProntoSharedPreference.getInstance().setInfourl(account.iurl);
         ProntoSharedPreference.getInstance().setUsername(account.username);
         ProntoSharedPreference.getInstance().setOpCode(account.operator_code);
-        ProntoSharedPreference.getInstance().setPId(account.pid);
+        ProntoSharedPreference.getInstance().setPid(account.pid);
 
         ProntoSharedPreference.getInstance().setBalanceUrl(account.balance_url);
         ProntoSharedPreference.getInstance().setCallHistoryUrl(account.call_history_url);
@@ -408,7 +408,7 @@ public class AccountSettingsActivity extends Activity {
         }
     }
 
-    private boolean isInvalidValue(String value) {
+    private boolean isValidValue(String value) {
         if (value != null && value.length() != 0) {
             return true;
         }

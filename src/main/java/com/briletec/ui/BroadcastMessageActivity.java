@@ -61,7 +61,7 @@ public class BroadcastMessageActivity extends SherlockFragmentActivity implement
 
         private ListView mMessageList;
 
-        private TextView mMessageLableTextView;
+        private TextView mMessageLabelTextView;
 
         private ProgressBar progressBar;
 
@@ -92,7 +92,7 @@ public class BroadcastMessageActivity extends SherlockFragmentActivity implement
 
         };
 
-        private Response.Listener<String> userMessgeResponse = new Response.Listener<String>() {
+        private Response.Listener<String> userMessageResponse = new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(final String response) {
@@ -167,8 +167,8 @@ public class BroadcastMessageActivity extends SherlockFragmentActivity implement
                         if (getSupportActionBar() != null) {
                                 getSupportActionBar().hide();
                         }
-                        mMessageLableTextView = (TextView) findViewById(R.id.message_label);
-                        mMessageLableTextView.setBackgroundColor(getResources().getColor(
+                        mMessageLabelTextView = (TextView) findViewById(R.id.message_label);
+                        mMessageLabelTextView.setBackgroundColor(getResources().getColor(
                                         R.color.inbox_header_background));
                         mGoBackButton = (ImageButton) findViewById(R.id.go_back);
                         mGoBackButton.setOnClickListener(goBackClickListener);
@@ -202,7 +202,7 @@ public class BroadcastMessageActivity extends SherlockFragmentActivity implement
                 }
         }
 
-        private void deleteOnePerMessage(String messageid) {
+        private void deleteOneMessage(String messageid) {
                 try {
                         getContentResolver().delete(
                                         BroadCastMessageTable.BROADCAST_MESSAGE_ID_URI_BASE, "message_id=?",
@@ -216,18 +216,18 @@ public class BroadcastMessageActivity extends SherlockFragmentActivity implement
 
         private void deleteAllMessagesDialog() {
 
-                MaterialDialog.Builder updateBuidler = new com.briletec.widgets.MaterialDialog.Builder(
+                MaterialDialog.Builder dialogBuilder = new com.briletec.widgets.MaterialDialog.Builder(
                                 this, getResources().getString(R.string.delete_all_title),
                                 getResources().getString(R.string.delete_all_yes));
-                updateBuidler.content(getResources().getString(R.string.delete_all_message));
-                updateBuidler.negativeText(getResources().getString(R.string.delete_all_no));
-                updateBuidler.darkTheme(false);
-                updateBuidler.positiveColor(getResources().getColor(R.color.dialer_color));
+                dialogBuilder.content(getResources().getString(R.string.delete_all_message));
+                dialogBuilder.negativeText(getResources().getString(R.string.delete_all_no));
+                dialogBuilder.darkTheme(false);
+                dialogBuilder.positiveColor(getResources().getColor(R.color.dialer_color));
 
-                MaterialDialog rateFlashDialog = updateBuidler.build();
-                rateFlashDialog.setCancelable(true);
-                rateFlashDialog.show();
-                rateFlashDialog.setClickListener(new MaterialDialog.ClickListener() {
+                MaterialDialog deleteDialog = dialogBuilder.build();
+                deleteDialog.setCancelable(true);
+                deleteDialog.show();
+                deleteDialog.setClickListener(new MaterialDialog.ClickListener() {
 
                         @Override
                         public void onConfirmClick() {
@@ -240,14 +240,14 @@ public class BroadcastMessageActivity extends SherlockFragmentActivity implement
                 });
    }
 
-        private void fetchuserMessages() {
+        private void fetchUserMessages() {
 
                 String userMessageUrl = prontoSipProfile.murl;
                 if (progressBar != null) {
                         progressBar.setVisibility(View.VISIBLE);
                 }
                 com.android.volley.toolbox.StringRequest userMessages = new StringRequest(
-                                Request.Method.POST, userMessageUrl, userMessgeResponse,
+                                Request.Method.POST, userMessageUrl, userMessageResponse,
                                 errorListener) {
 
                         @Override
@@ -314,7 +314,7 @@ public class BroadcastMessageActivity extends SherlockFragmentActivity implement
                 char[] u1_array = Utils.decimalToBinary(number).toCharArray();
                 // the second binary digit of extra_u1 enables fetching messages
                 if (u1_array[1] == '1') {
-                        fetchuserMessages();
+                        fetchUserMessages();
                 }
         }
 
@@ -352,7 +352,7 @@ public class BroadcastMessageActivity extends SherlockFragmentActivity implement
                 }
         }
 
-        public void readMesssage(String messageId,int position) {
+        public void readMessage(String messageId,int position) {
                 ContentValues values = new ContentValues();
                 values.put("unreadstatus", "read");
                 getBaseContext()
@@ -420,7 +420,7 @@ public class BroadcastMessageActivity extends SherlockFragmentActivity implement
                                                 R.color.inbox_message_read));
                         }
                         holder.message.setText(content);
-                        holder.mMainConater.setTag(message_id);
+                        holder.mMainContainer.setTag(message_id);
                         if(face != null){
                                 holder.message.setTypeface(face);
                                 holder.header.setTypeface(face);
@@ -428,14 +428,14 @@ public class BroadcastMessageActivity extends SherlockFragmentActivity implement
                         }
                         holder.header.setText(header);
                         holder.time.setText(date);
-                        holder.mMainConater.setTag(message_id);
+                        holder.mMainContainer.setTag(message_id);
                         holder.delete.setTag(message_id);
                         holder.delete.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
                                         try {
-                                                deleteOnePerMessagesDialog(v.getTag().toString());
+                                                deleteOneMessageDialog(v.getTag().toString());
                                         } catch (Exception e) {
                                                 Toast.makeText(mContext, "Something went wrong",
                                                                 Toast.LENGTH_SHORT).show();
@@ -443,12 +443,12 @@ public class BroadcastMessageActivity extends SherlockFragmentActivity implement
                                 }
                         });
 
-                        holder.mMainConater.setOnClickListener(new View.OnClickListener() {
+                        holder.mMainContainer.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
                                         try {
-                                                readMesssage(v.getTag().toString(),pos);
+                                                readMessage(v.getTag().toString(),pos);
                                         } catch (Exception e) {
                                                 Toast.makeText(mContext, "Something went wrong",
                                                                 Toast.LENGTH_SHORT).show();
@@ -466,7 +466,7 @@ public class BroadcastMessageActivity extends SherlockFragmentActivity implement
                         holder.time = (TextView) itemLayout.findViewById(R.id.message_time);
                         holder.header_block = (TextView) itemLayout.findViewById(R.id.header_block);
                         holder.delete = (TextView) itemLayout.findViewById(R.id.message_delete);
-                        holder.mMainConater = (LinearLayout) itemLayout.findViewById(R.id.message_main_container);
+                        holder.mMainContainer = (LinearLayout) itemLayout.findViewById(R.id.message_main_container);
                         itemLayout.setTag(holder);
                         return itemLayout;
                 }
@@ -488,26 +488,26 @@ public class BroadcastMessageActivity extends SherlockFragmentActivity implement
 
                 TextView delete;
 
-                LinearLayout mMainConater;
+                LinearLayout mMainContainer;
         }
 
-         private void deleteOnePerMessagesDialog(final String messageId) {
+         private void deleteOneMessageDialog(final String messageId) {
 
-                MaterialDialog.Builder updateBuidler = new com.briletec.widgets.MaterialDialog.Builder(
+                MaterialDialog.Builder dialogBuilder = new com.briletec.widgets.MaterialDialog.Builder(
                                 this, getResources().getString(R.string.delete_one_title),
                                 getResources().getString(R.string.delete_all_yes));
-                updateBuidler.content(getResources().getString(R.string.delete_one_message));
-                updateBuidler.negativeText(getResources().getString(R.string.delete_all_no));
-                updateBuidler.darkTheme(false);
-                updateBuidler.positiveColor(getResources().getColor(R.color.dialer_color));
-                MaterialDialog rateFlashDialog = updateBuidler.build();
-                rateFlashDialog.setCancelable(true);
-                rateFlashDialog.show();
-                rateFlashDialog.setClickListener(new MaterialDialog.ClickListener() {
+                dialogBuilder.content(getResources().getString(R.string.delete_one_message));
+                dialogBuilder.negativeText(getResources().getString(R.string.delete_all_no));
+                dialogBuilder.darkTheme(false);
+                dialogBuilder.positiveColor(getResources().getColor(R.color.dialer_color));
+                MaterialDialog deleteDialog = dialogBuilder.build();
+                deleteDialog.setCancelable(true);
+                deleteDialog.show();
+                deleteDialog.setClickListener(new MaterialDialog.ClickListener() {
 
                         @Override
                         public void onConfirmClick() {
-                                deleteOnePerMessage(messageId);
+                                deleteOneMessage(messageId);
                         }
 
                         @Override

@@ -112,10 +112,10 @@ public class ProntoSplashScreen extends Activity implements SplashScreenHelper,
 
         @Override
         public void onNewAccountSetup() {
-                gotToAccountSeetings();
+                goToAccountSettings();
         }
 
-        private void gotToAccountSeetings() {
+        private void goToAccountSettings() {
                 Intent accountSettingsIntent = new Intent(getBaseContext(),
                                 AccountSettingsActivity.class);
                 accountSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

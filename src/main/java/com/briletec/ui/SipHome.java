@@ -89,7 +89,7 @@ public class SipHome extends SherlockFragmentActivity {
         } else if ("Help".equals(item)) {
             openUrl(Utils.URL_HELP);
         } else if ("Inbox".equals(item)) {
-            ProntoSharedPreference.getInstance().setNewMessageAvaliStatus(false);
+            ProntoSharedPreference.getInstance().setNewMessageAvailStatus(false);
             startActivity(new Intent(this, BroadcastMessageActivity.class));
         } else if ("FAQ".equals(item)) {
             openUrl(Utils.URL_FAQ);

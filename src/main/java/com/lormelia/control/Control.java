@@ -28,27 +28,27 @@ public class Control
         return _self;
     }    
     
-    public static void TrackStartActivity(Context _this,String _ScreenName)
+    public static void TrackStartActivity(Context context, String screenName)
     {
       
-      if(_this != null) {           
-          Tracker t = GoogleAnalytics.getInstance(_this).newTracker(APP_TRACKER);
-          t.setScreenName(_ScreenName);
+      if(context != null) {           
+          Tracker t = GoogleAnalytics.getInstance(context).newTracker(APP_TRACKER);
+          t.setScreenName(screenName);
           t.send(new HitBuilders.ScreenViewBuilder().build());
 
-          Tracker tg = GoogleAnalytics.getInstance(_this).newTracker(GLOBAL_TRACKER);
-          tg.setScreenName(_ScreenName);
+          Tracker tg = GoogleAnalytics.getInstance(context).newTracker(GLOBAL_TRACKER);
+          tg.setScreenName(screenName);
           tg.send(new HitBuilders.ScreenViewBuilder().build()); 
       }
       
     }
     
-    public static void InitGoogleTracker(Context mCtx)
+    public static void InitGoogleTracker(Context context)
     {
-        GoogleAnalytics.getInstance(mCtx).setLocalDispatchPeriod(15) ;
+        GoogleAnalytics.getInstance(context).setLocalDispatchPeriod(15) ;
 
         // Google Analytics Logger
-        GoogleAnalytics.getInstance(mCtx).getLogger()
+        GoogleAnalytics.getInstance(context).getLogger()
                 .setLogLevel(Logger.LogLevel.VERBOSE);
     }
 }

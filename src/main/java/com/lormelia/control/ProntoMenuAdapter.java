@@ -26,7 +26,7 @@ public class ProntoMenuAdapter extends BaseAdapter
             R.drawable.faq_menu, R.drawable.feedback_menu,
             R.drawable.privacy_menu, R.drawable.exit_menu };
 
-    private boolean isNewMessageAvaialbe = false;
+    private boolean newMessageAvailable = false;
     
     private LayoutInflater layoutInflater;
 
@@ -130,13 +130,13 @@ public class ProntoMenuAdapter extends BaseAdapter
            
         }
         
-        convertView.setLayoutParams( new AbsListView.LayoutParams( AbsListView.LayoutParams.MATCH_PARENT,getDeviceHeight()) );
+        convertView.setLayoutParams( new AbsListView.LayoutParams( AbsListView.LayoutParams.MATCH_PARENT,getCellHeight()) );
         
         return convertView;
     }
     
     // Cell height is half the screen width
-    private int getDeviceHeight()
+    private int getCellHeight()
     {
         
         DisplayMetrics displayMetrics =  mContext.getResources().getDisplayMetrics() ;
@@ -155,11 +155,11 @@ public class ProntoMenuAdapter extends BaseAdapter
     }
     
     public boolean isNewMessageAvailable() {
-        return isNewMessageAvaialbe;
+        return newMessageAvailable;
     }
 
     public void setNewMessageAvailable( boolean isNewMessageAvailable )
     {
-        this.isNewMessageAvaialbe = isNewMessageAvailable;
+        this.newMessageAvailable = isNewMessageAvailable;
     }
 }

@@ -24,7 +24,7 @@ public class ProntoMenuListAdapter extends BaseAdapter
             R.drawable.faq_menu, R.drawable.feedback_menu,
             R.drawable.privacy_menu, R.drawable.exit_menu };
 
-    private boolean isNewMessageAvaialbe = false;
+    private boolean newMessageAvailable = false;
     
     private LayoutInflater layoutInflater;
 
@@ -143,11 +143,11 @@ public class ProntoMenuListAdapter extends BaseAdapter
     }
     
     public boolean isNewMessageAvailable() {
-        return isNewMessageAvaialbe;
+        return newMessageAvailable;
     }
 
     public void setNewMessageAvailable( boolean isNewMessageAvailable )
     {
-        this.isNewMessageAvaialbe = isNewMessageAvailable;
+        this.newMessageAvailable = isNewMessageAvailable;
     }
 }

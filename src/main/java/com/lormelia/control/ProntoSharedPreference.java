@@ -20,7 +20,7 @@ public class ProntoSharedPreference
     
     private static final String KEY_NEW_MESSAGE_AVAIL = "new_message_avali";
     
-    private static final String KEY_PRIVATE_ADD_UNIT_ID = "private_add_unit_id";
+    private static final String KEY_PRIVATE_AD_UNIT_ID = "private_add_unit_id";
     
     private static final String KEY_LATITUDE = "latitude";
     
@@ -97,7 +97,7 @@ public class ProntoSharedPreference
     
      
  
-    public void setlatestNumberCalled( String value )
+    public void setLatestNumberCalled( String value )
     {
         mPref.edit().putString( KEY_LATEST_NUMBER_CALLED, value ).commit();
     }
@@ -139,7 +139,7 @@ public class ProntoSharedPreference
     
     
 
-    public void setNewMessageAvaliStatus( boolean value )
+    public void setNewMessageAvailStatus( boolean value )
     {
         mPref.edit().putBoolean( KEY_NEW_MESSAGE_AVAIL, value ).commit();
     }
@@ -152,12 +152,12 @@ public class ProntoSharedPreference
     
     public void setAdUnitId( String value )
     {
-        mPref.edit().putString( KEY_PRIVATE_ADD_UNIT_ID, value ).commit();
+        mPref.edit().putString( KEY_PRIVATE_AD_UNIT_ID, value ).commit();
     }
 
     public String getAdUnitId()
     {
-        return mPref.getString( KEY_PRIVATE_ADD_UNIT_ID, "" );
+        return mPref.getString( KEY_PRIVATE_AD_UNIT_ID, "" );
     }
     
     
@@ -202,7 +202,7 @@ public class ProntoSharedPreference
         return mPref.getString( KEY_OPCODE, "" );
     }
     
-    public void setPId( String value )
+    public void setPid( String value )
     {
         mPref.edit().putString( KEY_PID, value ).commit();
     }

@@ -41,7 +41,7 @@ public class ProntoUserSettings {
 
 	
 	/**
-	 * Parses the XML responce of user setting.
+	 * Parses the XML response of user setting.
 	 *
 	 * @param xml the xml response string
 	 * @return the status code values
@@ -87,27 +87,27 @@ public class ProntoUserSettings {
 						} else if (nItem.getNodeName().equals("hmsg")) {
 							this.setHmsg(nItem.getTextContent());
 						} else if (nItem.getNodeName().equals("burl")) {
-							String callUrl = nItem.getTextContent().replace("$LOGIN$", getUsername()+"");
-							if(callUrl.contains("$PASSWORD$")){
-								callUrl = callUrl.replace("$PASSWORD$", getPassword());
+							String balanceUrl = nItem.getTextContent().replace("$LOGIN$", getUsername()+"");
+							if(balanceUrl.contains("$PASSWORD$")){
+								balanceUrl = balanceUrl.replace("$PASSWORD$", getPassword());
 							}
-							this.setBurl(callUrl);
-							ProntoSharedPreference.getInstance().setBalanceUrl(callUrl);
+							this.setBurl(balanceUrl);
+							ProntoSharedPreference.getInstance().setBalanceUrl(balanceUrl);
 						} else if (nItem.getNodeName().equals("ivr")) {
 							this.setIvr(nItem.getTextContent());
 						} else if (nItem.getNodeName().equals("sw")) {
 							this.setSw(nItem.getTextContent());
 						} else if (nItem.getNodeName().equals("k")) {
 							if(nItem.getTextContent().replace(" ", "").length()!=0)
-								this.setK(parseToint(nItem.getTextContent()));
+								this.setK(parseToInt(nItem.getTextContent()));
 							else 
 								this.setK(0);
 						} else if (nItem.getNodeName().equals("ua")) {
 							this.setUa(nItem.getTextContent());
 						}  else if (nItem.getNodeName().equals("cmp")) {
-							this.setCmp(parseToint(nItem.getTextContent()));
+							this.setCmp(parseToInt(nItem.getTextContent()));
 						} else if (nItem.getNodeName().equals("mul")) {
-							this.setMul(parseToint(nItem.getTextContent()));
+							this.setMul(parseToInt(nItem.getTextContent()));
 						} else if (nItem.getNodeName().equals("t")) {
 							this.setT(""+nItem.getTextContent());
 						} else if (nItem.getNodeName().equals("iurl")) {
@@ -122,9 +122,9 @@ public class ProntoUserSettings {
 		    	
 		    	nlLists = rootElement.getElementsByTagName("xtra");
 		    	if(nlLists.getLength()>0){
-			    	NodeList nlExtaNodeList = nlLists.item(0).getChildNodes();
-			    	for(int nCounter=0; nCounter < nlExtaNodeList.getLength(); nCounter++){
-			    		Node nItem = nlExtaNodeList.item(nCounter);
+			    	NodeList nlExtraNodeList = nlLists.item(0).getChildNodes();
+			    	for(int nCounter=0; nCounter < nlExtraNodeList.getLength(); nCounter++){
+			    		Node nItem = nlExtraNodeList.item(nCounter);
 			    		if (nItem.getNodeName().equals("u1")){
 			    			this.setU1(nItem.getTextContent());
 		    			} else if (nItem.getNodeName().equals("u2")) {
@@ -150,10 +150,10 @@ public class ProntoUserSettings {
 	    return status;
 	}
 	
-	private int parseToint(String nItem) {
+	private int parseToInt(String text) {
 		int number =1;
 		try{
-			number=Integer.parseInt(nItem);
+			number=Integer.parseInt(text);
 		}catch(NumberFormatException nfe){
 		}
 		return number;

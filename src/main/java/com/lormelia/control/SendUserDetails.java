@@ -40,12 +40,12 @@ public class SendUserDetails {
 
     public void sendDetailsToServer(final String numberCalled, final String simNumber){
 
-        String userMesssageUrl = ProntoSharedPreference.getInstance().getInfourl();
-        if(userMesssageUrl.isEmpty()){
-            userMesssageUrl = sipProfile.iurl;
+        String infoUrl = ProntoSharedPreference.getInstance().getInfourl();
+        if(infoUrl.isEmpty()){
+            infoUrl = sipProfile.iurl;
         }
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, userMesssageUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, infoUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

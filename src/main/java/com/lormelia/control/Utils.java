@@ -23,7 +23,7 @@ public class Utils {
 
 	public static String FEEDBACK_EMAIL_PRONTO = "feedback@vendor.example";
 
-	public static String FEEDBACK_EMAIL_VENDER = "";
+	public static String FEEDBACK_EMAIL_VENDOR = "";
 
 	public static String URL_FAQ = "http://faq.vendor.example/index.php?d=efoneking";
 

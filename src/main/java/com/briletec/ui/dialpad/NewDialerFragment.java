@@ -101,7 +101,7 @@ public class NewDialerFragment extends SherlockFragment implements OnDialKeyList
 
         digitsEditText = (ProntoDigitsEditText) view.findViewById(R.id.digitsText);
         deleteButton = (ImageButton) view.findViewById(R.id.deleteButton);
-        deleteButton.setOnClickListener(deleteListner);
+        deleteButton.setOnClickListener(deleteListener);
         deleteButton.setOnLongClickListener(deleteLongPress);
         mDialerNameTextView = (TextView) view.findViewById(R.id.dialer_name);
         Typeface face = Typeface.createFromAsset(getActivity().getAssets(), "fonts/bellota_regular.ttf");
@@ -109,7 +109,7 @@ public class NewDialerFragment extends SherlockFragment implements OnDialKeyList
         mDialerNameTextView.setText("");
         dialpadView = (Dialpad) view.findViewById(R.id.dialPad);
         callButton = (ImageButton) view.findViewById(R.id.dialButton);
-        callButton.setOnClickListener(makeCallListner);
+        callButton.setOnClickListener(makeCallListener);
         digitsEditText.setOnEditorActionListener(keyboardActionListener);
         digitsEditText.setInputType(InputType.TYPE_NULL);
         deleteButton.setBackgroundColor(getResources().getColor(R.color.dialpad_delete_background));
@@ -159,12 +159,12 @@ public class NewDialerFragment extends SherlockFragment implements OnDialKeyList
     private ServiceConnection connection = new ServiceConnection() {
 
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            service = ISipService.Stub.asInterface(arg1);
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            service = ISipService.Stub.asInterface(binder);
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             service = null;
         }
     };
@@ -261,7 +261,7 @@ public class NewDialerFragment extends SherlockFragment implements OnDialKeyList
         }
     }
 
-    private OnClickListener deleteListner = new OnClickListener() {
+    private OnClickListener deleteListener = new OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -269,12 +269,12 @@ public class NewDialerFragment extends SherlockFragment implements OnDialKeyList
         }
     };
 
-    private OnClickListener makeCallListner = new OnClickListener() {
+    private OnClickListener makeCallListener = new OnClickListener() {
 
         @Override
         public void onClick(View v) {
             if (digitsEditText.getText().length() != 0) {
-                ProntoSharedPreference.getInstance().setlatestNumberCalled(
+                ProntoSharedPreference.getInstance().setLatestNumberCalled(
                         "" + digitsEditText.getText().toString());
                 placeCallWithOption(null);
             } else {
@@ -400,14 +400,14 @@ public class NewDialerFragment extends SherlockFragment implements OnDialKeyList
         String url = ProntoSharedPreference.getInstance().getBalanceUrl();
 
         StringRequest strReq = new StringRequest(Request.Method.GET, url,
-                accountsSettingResponse, errorListener);
+                balanceResponse, errorListener);
 
         ProntoApplication.getInstance().addToRequestQueue(strReq,
                 FETCH_ACCOUNT_BALANCE);
 
     }
     
-    private Response.Listener<String> accountsSettingResponse = new Response.Listener<String>() {
+    private Response.Listener<String> balanceResponse = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
 

@@ -32,13 +32,13 @@ public class ChooseNumberDialogFragment extends SherlockDialogFragment
   private SipHome mSipHome;
   private ContactsNumberAdapter numberAdapter;
 
-  public static ChooseNumberDialogFragment getInstance(String currentuserId,
-      String currentUsername) {
+  public static ChooseNumberDialogFragment getInstance(String contactId,
+      String contactName) {
     ChooseNumberDialogFragment chooseNumberDialogFragment =
         new ChooseNumberDialogFragment();
     Bundle bundle = new Bundle();
-    bundle.putString(CONTACT_ID, currentuserId);
-    bundle.putString(CONTACT_NAME, currentUsername);
+    bundle.putString(CONTACT_ID, contactId);
+    bundle.putString(CONTACT_NAME, contactName);
     chooseNumberDialogFragment.setArguments(bundle);
     return chooseNumberDialogFragment;
   }
@@ -66,7 +66,7 @@ public class ChooseNumberDialogFragment extends SherlockDialogFragment
     mUserNumberListView = (ListView) view.findViewById(R.id.contacts_numbers);
     mUserNumberListView.setAdapter(numberAdapter);
     mUserNumberListView.setOnItemClickListener(this);
-    getAllContacts();
+    getContactNumbers();
   }
 
   @Override
@@ -76,7 +76,7 @@ public class ChooseNumberDialogFragment extends SherlockDialogFragment
       mSipHome = (SipHome) activity;
   }
 
-  private void getAllContacts() {
+  private void getContactNumbers() {
     try {
       Cursor phoneCursor = mSipHome.getContentResolver().query(Phone.CONTENT_URI,
           null,
@@ -99,8 +99,8 @@ public class ChooseNumberDialogFragment extends SherlockDialogFragment
   }
 
   @Override
-  public void onActivityCreated(Bundle arg0) {
-    super.onActivityCreated(arg0);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     try {
       // A contact with a single number goes straight to the dialpad
       if (phones.size() == 1) {
@@ -125,7 +125,7 @@ public class ChooseNumberDialogFragment extends SherlockDialogFragment
   }
 
   @Override
-  public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
+  public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
     mSipHome.mViewPager.setCurrentItem(1);
     if (mSipHome.mDialpadFragment != null) {
       String number = ((TextView) view).getText().toString().trim().replace(" ", "");
