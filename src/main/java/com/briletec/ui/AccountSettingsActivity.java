@@ -279,15 +279,12 @@ public class AccountSettingsActivity extends Activity {
 
         NetworkInfo wifiNetworkInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        boolean wifiConnected = wifiNetworkInfo.isConnectedOrConnecting();
-
-        return wifiConnected;
+        return wifiNetworkInfo.isConnectedOrConnecting();
     }
 
     private String getAndroidDeviceId() {
-        String deviceId = Settings.Secure
+        return Settings.Secure
                 .getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        return deviceId;
     }
 
     private void fetchAccountSettings() {
@@ -312,7 +309,7 @@ public class AccountSettingsActivity extends Activity {
                 if(pDialog.isShowing()) {
                     pDialog.dismiss();
 
-                    String responseText = Utils.decrypt(response.toString());
+                    String responseText = Utils.decrypt(response);
 
                     ProntoUserSettings mProntoUserSettings = new ProntoUserSettings();
                     mProntoUserSettings.setUsername("" + mNameEditText.getText().toString().trim());
@@ -320,7 +317,7 @@ public class AccountSettingsActivity extends Activity {
                     mProntoUserSettings.setAni("" + mAniEditText.getText().toString().trim());
                     mProntoUserSettings.setOpcode("" + mOpCodeEditText.getText().toString());
 
-                    int parseResult = mProntoUserSettings.parseXML(responseText.toString());
+                    int parseResult = mProntoUserSettings.parseXML(responseText);
 
                     if (parseResult == 0) {
                         createSipAccount(mProntoUserSettings);

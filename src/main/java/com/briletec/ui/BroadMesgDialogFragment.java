@@ -2,7 +2,6 @@ package com.briletec.ui;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
@@ -64,17 +63,15 @@ public class BroadMesgDialogFragment extends SherlockFragment implements
         super.onCreate(savedInstanceState);
 
         message_id = "" + getArguments().getString(MESSAGE_ID);
-        position = getArguments().getInt(POSITION_ID) % 10;
+        position = getArguments().getInt(POSITION_ID) % BroadcastMessageActivity.message_color.length;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.quick_view_message,
+        return inflater.inflate(R.layout.quick_view_message,
                 container, false);
-
-        return view;
     }
 
     @Override
@@ -127,12 +124,9 @@ public class BroadMesgDialogFragment extends SherlockFragment implements
 
         if (loader_id == LOAD_BROAD_CAST_MESSAGE_DETAILS) {
 
-            Uri myURI = null;
-
-            myURI = BroadCastMessageTable.BROADCAST_MESSAGE_URI;
             loader = new CursorLoader(
                     getActivity(),
-                    myURI,
+                    BroadCastMessageTable.BROADCAST_MESSAGE_URI,
                     BroadCastMessageTable.BROADCAST_MESSAGE_FULL_PROJECTION,
                     "message_id = ?",
                     new String[]{

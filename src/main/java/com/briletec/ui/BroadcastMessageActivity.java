@@ -104,10 +104,10 @@ public class BroadcastMessageActivity extends SherlockFragmentActivity implement
 
                                 try {
 
-                                        final String s = Utils.decrypt(response.toString());
+                                        final String s = Utils.decrypt(response);
                                         Gson gson = new Gson();
                                         final BroadCastMessage broadCastMessage = gson.fromJson(
-                                                        s.toString(), BroadCastMessage.class);
+                                                        s, BroadCastMessage.class);
                                         if (broadCastMessage.message != null) {
                                                 AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 
@@ -141,11 +141,11 @@ public class BroadcastMessageActivity extends SherlockFragmentActivity implement
 
                 @Override
                 public void onResponse(String response) {
-                        Utils.decrypt(response.toString());
+                        Utils.decrypt(response);
                 }
         };
 
-        private com.android.volley.Response.ErrorListener errorListener = new com.android.volley.Response.ErrorListener() {
+        private Response.ErrorListener errorListener = new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(
@@ -216,7 +216,7 @@ public class BroadcastMessageActivity extends SherlockFragmentActivity implement
 
         private void deleteAllMessagesDialog() {
 
-                MaterialDialog.Builder dialogBuilder = new com.briletec.widgets.MaterialDialog.Builder(
+                MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(
                                 this, getResources().getString(R.string.delete_all_title),
                                 getResources().getString(R.string.delete_all_yes));
                 dialogBuilder.content(getResources().getString(R.string.delete_all_message));
@@ -246,7 +246,7 @@ public class BroadcastMessageActivity extends SherlockFragmentActivity implement
                 if (progressBar != null) {
                         progressBar.setVisibility(View.VISIBLE);
                 }
-                com.android.volley.toolbox.StringRequest userMessages = new StringRequest(
+                StringRequest userMessages = new StringRequest(
                                 Request.Method.POST, userMessageUrl, userMessageResponse,
                                 errorListener) {
 
@@ -268,7 +268,7 @@ public class BroadcastMessageActivity extends SherlockFragmentActivity implement
 
         private void callBackToServer(final String lastMesgId) {
                 String userMessageUrl = prontoSipProfile.murl;
-                com.android.volley.toolbox.StringRequest userMessages = new StringRequest(
+                StringRequest userMessages = new StringRequest(
                                 Request.Method.POST, userMessageUrl, userCallBackResponse, errorListener) {
 
                         @Override
@@ -410,7 +410,7 @@ public class BroadcastMessageActivity extends SherlockFragmentActivity implement
                         } catch (IndexOutOfBoundsException e) {
                                 holder.header_block.setText("P");
                         }
-			final int pos = cursor.getPosition() % 10;
+			final int pos = cursor.getPosition() % message_color.length;
 			holder.header_block.setBackgroundColor(mContext.getResources().getColor(message_color[pos]));
                         if (cursor.getString(cursor.getColumnIndex("unreadstatus")).contains("unread")) {
                                 view.setBackgroundColor(mContext.getResources().getColor(
@@ -493,7 +493,7 @@ public class BroadcastMessageActivity extends SherlockFragmentActivity implement
 
          private void deleteOneMessageDialog(final String messageId) {
 
-                MaterialDialog.Builder dialogBuilder = new com.briletec.widgets.MaterialDialog.Builder(
+                MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(
                                 this, getResources().getString(R.string.delete_one_title),
                                 getResources().getString(R.string.delete_all_yes));
                 dialogBuilder.content(getResources().getString(R.string.delete_one_message));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.graphics.PixelFormat;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Window;
@@ -48,8 +49,7 @@ public class ProntoSplashScreen extends Activity implements SplashScreenHelper,
         public void onAttachedToWindow() {
                 super.onAttachedToWindow();
                 Window window = getWindow();
-                // 32-bit RGBA window format
-                window.setFormat(1);
+                window.setFormat(PixelFormat.RGBA_8888);
 
         }
 

@@ -31,7 +31,7 @@ import com.lormelia.control.Utils;
 public class SipHome extends SherlockFragmentActivity {
 
     private static final int PAGE_CONTACTS = 0;
-    private static final int PAGE_DIALER = 1;
+    public static final int PAGE_DIALER = 1;
     private static final int PAGE_MENU = 2;
 
     public ViewPager mViewPager;

@@ -49,7 +49,6 @@ public class ProntoUserSettings {
 	public int parseXML(String xml){
     	int status=-1;
     	DocumentBuilderFactory docBF = DocumentBuilderFactory.newInstance();
-    	String strMessage = null;
     	try {
     		xml = xml.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
     		InputStream inputStream = new ByteArrayInputStream(xml.getBytes());
@@ -145,7 +144,6 @@ public class ProntoUserSettings {
 		   
     	}catch(Exception ex)
 		{ 
-    		strMessage = ex.getMessage();
 		}
 	    return status;
 	}

@@ -74,27 +74,20 @@ public class Utils {
 			buffer[i]=(byte) (buffer[i] ^ 55);
 		}
 
-		String encodedData = Base64.encodeBytes(buffer);
-
-		String str = new String(encodedData);
-
-		return str;
+		return Base64.encodeBytes(buffer);
 	}
 
-	public static String decrypt(String plainData) {
+	public static String decrypt(String encodedData) {
 	
 		try {
-			byte[] buffer = Base64.decode(plainData.getBytes());
+			byte[] buffer = Base64.decode(encodedData.getBytes());
 			int size=buffer.length;
 			
 			for(int i=0; i<size; i++) {
 				buffer[i]=(byte) (buffer[i] ^ 55);
 			}
 			
-			String str = "";
-			str = new String(buffer);
-			
-			return str;
+			return new String(buffer);
 		}catch (Exception e) {
 			
 			e.printStackTrace();

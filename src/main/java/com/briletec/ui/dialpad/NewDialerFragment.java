@@ -411,7 +411,7 @@ public class NewDialerFragment extends SherlockFragment implements OnDialKeyList
         @Override
         public void onResponse(String response) {
 
-            userAccountBalanceTextView.setText(response.toString());
+            userAccountBalanceTextView.setText(response);
 
         }
     };

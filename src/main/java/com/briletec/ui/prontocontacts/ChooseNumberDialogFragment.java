@@ -85,8 +85,7 @@ public class ChooseNumberDialogFragment extends SherlockDialogFragment
           null);
       if (null != phoneCursor) {
         while (phoneCursor.moveToNext()) {
-          String number = "";
-          number = phoneCursor.getString(phoneCursor.getColumnIndex(Phone.NUMBER));
+          String number = phoneCursor.getString(phoneCursor.getColumnIndex(Phone.NUMBER));
           phones.add(number);
         }
         phoneCursor.close();
@@ -105,7 +104,7 @@ public class ChooseNumberDialogFragment extends SherlockDialogFragment
       // A contact with a single number goes straight to the dialpad
       if (phones.size() == 1) {
         hideSoftKeyboard();
-        mSipHome.mViewPager.setCurrentItem(1);
+        mSipHome.mViewPager.setCurrentItem(SipHome.PAGE_DIALER);
         mSipHome.mDialpadFragment.digitsEditText.setText("" + phones.get(0).replace(" ", ""));
         dismiss();
       }
@@ -126,7 +125,7 @@ public class ChooseNumberDialogFragment extends SherlockDialogFragment
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-    mSipHome.mViewPager.setCurrentItem(1);
+    mSipHome.mViewPager.setCurrentItem(SipHome.PAGE_DIALER);
     if (mSipHome.mDialpadFragment != null) {
       String number = ((TextView) view).getText().toString().trim().replace(" ", "");
       mSipHome.mDialpadFragment.digitsEditText.setText("" + number);
@@ -164,7 +163,7 @@ public class ChooseNumberDialogFragment extends SherlockDialogFragment
       else {
         holder = (ViewHolder) convertView.getTag();
       }
-      holder.text.setText("" + phones.get(position).toString().trim());
+      holder.text.setText("" + phones.get(position).trim());
       return convertView;
     }
   }

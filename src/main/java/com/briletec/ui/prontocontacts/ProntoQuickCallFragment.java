@@ -119,8 +119,7 @@ public class ProntoQuickCallFragment extends SherlockFragment implements
     private static String[] buildProjection() {
       return new String[] { Contacts._ID,
           Contacts.LOOKUP_KEY,
-          Utils.hasHoneycomb() ? Contacts.DISPLAY_NAME
-              : Contacts.DISPLAY_NAME,
+          Contacts.DISPLAY_NAME,
           Utils.hasHoneycomb() ? Contacts.PHOTO_THUMBNAIL_URI
               : Contacts._ID,
           SORT_ORDER, };
