@@ -33,7 +33,7 @@ public class ContactsTest extends HostedCase {
     @Test
     public void aChosenNumberOfAContactLandsInTheDialer() throws Exception {
         SipHome home = openContacts();
-        assertTrue(host.screen(), host.screen().contains("Alice Smith\n<call_again>\nBob Jones\n"));
+        assertTrue(host.screen(), host.screen().contains("Alice Smith\n<call_again>\nCall\nBob Jones\n"));
         host.command("click call_again");
         assertTrue(host.screen(), host.screen().contains("ALICE SMITH\n+1 555 0101\n+1 555 0102\n"));
         host.command("click +1 555 0102");
