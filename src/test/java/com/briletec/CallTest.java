@@ -11,11 +11,18 @@ import com.briletec.api.SipProfile;
 import com.briletec.ui.ProntoApplication;
 import com.briletec.ui.SipHome;
 import com.lormelia.control.ProntoSharedPreference;
+import com.lormelia.control.Utils;
 
 import org.junit.Test;
 import org.pjsip.pjsua.pjsua;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class CallTest extends HostedCase {
@@ -35,6 +42,17 @@ public class CallTest extends HostedCase {
         assertTrue(host.await(() -> !host.server.callReports().isEmpty()));
         String report = host.server.callReports().get(0);
         assertTrue(report, report.startsWith("alice&opcode=102815550001550&pid=7&duration=0&did=device-1"));
+        String before = "sip:127.0.0.1" + Utils.APP_VERSION_INTERNAL;
+        String mediaIp = report.substring(report.indexOf(before) + before.length());
+        List<String> addresses = new ArrayList<>();
+        for (NetworkInterface network : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress address : Collections.list(network.getInetAddresses())) {
+                if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+                    addresses.add(address.getHostAddress());
+                }
+            }
+        }
+        assertTrue(report, addresses.isEmpty() ? mediaIp.equals("NOT_FOUND") : addresses.contains(mediaIp));
     }
 
     @Test

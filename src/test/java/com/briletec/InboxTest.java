@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.briletec.db.BroadCastMessageTable;
+import com.lormelia.control.BroadCastMessage;
 
 import org.junit.Test;
 
@@ -67,5 +68,10 @@ public class InboxTest extends HostedCase {
         host.command("click Inbox");
 
         assertEquals("Welcome:unread New rates:unread Maintenance:unread", storedMessages());
+        BroadCastMessage.MessageContent withoutId = new BroadCastMessage().new MessageContent();
+        withoutId.subject = "Notice";
+        new BroadCastMessageTable(withoutId, host.app).insertMessageValues();
+        new BroadCastMessageTable(withoutId, host.app).insertMessageValues();
+        assertEquals("Welcome:unread New rates:unread Maintenance:unread Notice:unread", storedMessages());
     }
 }

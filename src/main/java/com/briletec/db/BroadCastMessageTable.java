@@ -99,8 +99,8 @@ public class BroadCastMessageTable {
 	private boolean messageExists(String id) {
 
 		String[] allColumns = new String[] { FIELD_MESSAGE_ID };
-		// a null id can never match, so it is compared against NULL instead of being bound
-		String selection = id == null ? FIELD_MESSAGE_ID + " = NULL" : FIELD_MESSAGE_ID + " = ?";
+		// a null id can't be bound, so it is matched with IS NULL instead
+		String selection = id == null ? FIELD_MESSAGE_ID + " IS NULL" : FIELD_MESSAGE_ID + " = ?";
 		String[] selectionArgs = id == null ? null : new String[] { id };
 		Cursor cursor = context.getContentResolver().query(BROADCAST_MESSAGE_URI, allColumns,
 				selection, selectionArgs, null);

@@ -106,8 +106,9 @@ public class AccountSettingsActivity extends Activity {
             String having=null;
             String order_by=null;
 
+            Cursor oldValues = null;
             try {
-                Cursor oldValues=sqlDb.query("accounts", null, whereClause, whereArgs, groupBy, having, order_by);
+                oldValues=sqlDb.query("accounts", null, whereClause, whereArgs, groupBy, having, order_by);
 
                 int numRows = oldValues.getCount();
 
@@ -128,11 +129,14 @@ public class AccountSettingsActivity extends Activity {
                     oldValues.close();
                 }
 
-                oldValues.close();
-
             }catch (SQLException se){
                 //Ignore
+            } finally {
+                if (oldValues != null)
+                    oldValues.close();
             }
+
+            sqlDb.close();
 
             initSettings();
 
@@ -415,7 +419,12 @@ public class AccountSettingsActivity extends Activity {
     public boolean isAnyAccountAvailable(){
         Cursor c = getContentResolver().query(SipProfile.ACCOUNT_URI, null, "id=?", new String[]{Integer.toString(1)}, null);
 
-        return (c == null || c.getCount() == 0)? false: true;
+        try {
+            return (c == null || c.getCount() == 0)? false: true;
+        } finally {
+            if (c != null)
+                c.close();
+        }
     }
 
     private Response.ErrorListener errorListener = new Response.ErrorListener() {

@@ -27,7 +27,8 @@ public class DialingFeedback {
             try {
                 toneGenerator = new ToneGenerator(inCall ? AudioManager.STREAM_VOICE_CALL
                         : AudioManager.STREAM_DTMF, TONE_VOLUME);
-                context.setVolumeControlStream(AudioManager.STREAM_DTMF);
+                context.setVolumeControlStream(inCall ? AudioManager.STREAM_VOICE_CALL
+                        : AudioManager.STREAM_DTMF);
             } catch (RuntimeException e) {
                 Log.w(THIS_FILE, "No tone generator", e);
             }

@@ -77,8 +77,9 @@ public class ChooseNumberDialogFragment extends SherlockDialogFragment
   }
 
   private void getContactNumbers() {
+    Cursor phoneCursor = null;
     try {
-      Cursor phoneCursor = mSipHome.getContentResolver().query(Phone.CONTENT_URI,
+      phoneCursor = mSipHome.getContentResolver().query(Phone.CONTENT_URI,
           null,
           Phone.CONTACT_ID + " = ?",
           new String[] { contact_id },
@@ -88,12 +89,15 @@ public class ChooseNumberDialogFragment extends SherlockDialogFragment
           String number = phoneCursor.getString(phoneCursor.getColumnIndex(Phone.NUMBER));
           phones.add(number);
         }
-        phoneCursor.close();
         numberAdapter.notifyDataSetChanged();
       }
     }
     catch (Exception e) {
 
+    }
+    finally {
+      if (phoneCursor != null)
+        phoneCursor.close();
     }
   }
 
